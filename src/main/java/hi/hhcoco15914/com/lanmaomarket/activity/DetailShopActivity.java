@@ -108,6 +108,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
         String aa = qisongjia.substring(qisongjia.indexOf("￥")+1, qisongjia.indexOf(" "));
         btn_gouwu.setText("还差"+aa+"元");
         btn_gouwu.setOnClickListener(this);
+        findViewById(R.id.img_left).setOnClickListener(this);
         qisong = Float.parseFloat(aa);
         txt_shopname.setText(shopname);
 
@@ -319,8 +320,8 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                     MyApplication app = (MyApplication) getApplication();
-                    // The coupon amount is reset to 0.0 before every new order confirmation.
-                    app.setGouWuQuan(0.0);
+                    // The used coupon amount is reset to 0.0 before every new order confirmation.
+                    app.setUsedgouwuquan(0.0);
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("detailDingDan", goodsList);
                     Intent i = new Intent(this, QueRenDingDanActivity.class);

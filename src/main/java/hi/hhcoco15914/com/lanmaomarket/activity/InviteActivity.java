@@ -51,7 +51,7 @@ public class InviteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 SelectInvitePopupWindow sipw = new SelectInvitePopupWindow(InviteActivity.this,phone);
                 // Anchored at the bottom centre of the screen's root layout.
-                sipw.showAtLocation(findViewById(R.id.id_layout_invite), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sipw.showAtLocation((View) findViewById(R.id.id_layout_invite), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
     }
@@ -73,7 +73,7 @@ public class InviteActivity extends AppCompatActivity {
                             Toast.makeText(context, "邀请码为空将得不到优惠券!", Toast.LENGTH_LONG).show();
                         }else {
                             SelectInvitePopupWindow sipw = new SelectInvitePopupWindow(InviteActivity.this,phone);
-                            sipw.showAtLocation(findViewById(R.id.id_layout_invite), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            sipw.showAtLocation((View) findViewById(R.id.id_layout_invite), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     }
                 }).show();

@@ -153,7 +153,7 @@ public class LocateActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.id_locate_txt_look:
 
-                startActivity(new Intent(this, TakePartInActivity.class));
+                startActivity(new Intent(this, JoinStep1Activity.class));
                 break;
 
             case R.id.id_locate_btn:

@@ -1,0 +1,87 @@
+package hi.hhcoco15914.com.lanmaomarket;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What a screen shows, as a user sees it, and the main looper's turns. */
+final class Screens {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done holds: a reply from the market stand-in has arrived. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no reply in time");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts and the names of the images that are on screen, in layout order. */
+    static List<String> shows(Activity activity) {
+        List<String> shown = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), shown, null, 0);
+        return shown;
+    }
+
+    static void print(Activity activity) {
+        System.out.println(activity.getClass().getSimpleName() + " shows: " + String.join(" | ", shows(activity)));
+    }
+
+    /** The on-screen image showing the given drawable. */
+    static ImageView imageOf(Activity activity, int drawable) {
+        List<ImageView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), null, found, drawable);
+        assertNotNull("no image " + drawable, found.isEmpty() ? null : found.get(0));
+        return found.get(0);
+    }
+
+    private static void collect(View view, List<String> shown, List<ImageView> found, int drawable) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && shown != null) {
+            TextView text = (TextView) view;
+            CharSequence words = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (words != null && words.length() > 0) {
+                shown.add(words.toString());
+            }
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            if (id > 0 && shown != null) {
+                shown.add("[" + view.getResources().getResourceEntryName(id) + "]");
+            }
+            if (id == drawable && found != null) {
+                found.add((ImageView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), shown, found, drawable);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the QQ SDK (com.tencent.tauth), which is not served: see Tencent.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError e);
+
+    void onCancel();
+}
