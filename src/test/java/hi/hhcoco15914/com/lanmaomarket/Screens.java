@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -56,6 +57,31 @@ final class Screens {
         collect(activity.getWindow().getDecorView(), null, found, drawable);
         assertNotNull("no image " + drawable, found.isEmpty() ? null : found.get(0));
         return found.get(0);
+    }
+
+    /** The texts of the views with the given id in each row of a list, as the list shows them. */
+    static List<String> rowTexts(AbsListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the row whose view with the given id shows the given text. */
+    static void clickRow(AbsListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView view = row.findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        fail("no row " + text);
     }
 
     private static void collect(View view, List<String> shown, List<ImageView> found, int drawable) {

@@ -1,0 +1,41 @@
+package hi.hhcoco15914.com.lanmaomarket;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import hi.hhcoco15914.com.lanmaomarket.activity.DetailShopActivity;
+import hi.hhcoco15914.com.lanmaomarket.activity.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6: the home tab lists the stand-in's shops nearest first; a tap opens the shop. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void shopsNearestFirstAndTapOpensShop() {
+        LoginTest.logIn("13800000001");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ListView shops = ((PullToRefreshListView) main.findViewById(R.id.ptrListView)).getRefreshableView();
+        Screens.await(() -> Screens.rowTexts(shops, R.id.text_name).size() > 0);
+        List<String> names = Screens.rowTexts(shops, R.id.text_name);
+        assertEquals(List.of("懒猫超市", "西湖便利店", "城北小卖部", "滨江超市"), names.subList(0, 4));
+        assertEquals("营业中", Screens.rowTexts(shops, R.id.text_flag).get(0));
+
+        Screens.clickRow(shops, R.id.text_name, "西湖便利店");
+        Intent shop = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("2", shop.getStringExtra("shopId"));
+        assertEquals("起送价￥15 |", shop.getStringExtra("qisongjia"));
+    }
+}
