@@ -272,7 +272,7 @@ public class MarketServer {
                 Shop s = new Shop();
                 s.id = shops.size() + 1;
                 s.name = in.get("shopName");
-                String city = in.get("city");
+                String city = in.get("city").substring(in.get("city").indexOf("省") + 1);
                 s.city = city.contains("市") ? city.substring(0, city.indexOf("市") + 1) : city;
                 s.latitude = Double.parseDouble(in.get("latitude"));
                 s.longitude = Double.parseDouble(in.get("longitude"));

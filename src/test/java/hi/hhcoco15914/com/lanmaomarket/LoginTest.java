@@ -37,6 +37,7 @@ public class LoginTest {
     static MyApplication logIn(String phone) {
         LoginActivity login = typeAndLogin(phone, "123456");
         Screens.await(login::isFinishing);
+        shadowOf(login).getNextStartedActivity();
         return (MyApplication) login.getApplication();
     }
 

@@ -42,6 +42,7 @@ final class Screens {
 
     /** The texts and the names of the images that are on screen, in layout order. */
     static List<String> shows(Activity activity) {
+        idle();
         List<String> shown = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), shown, null, 0);
         return shown;
@@ -71,17 +72,26 @@ final class Screens {
         return texts;
     }
 
-    /** Taps the row whose view with the given id shows the given text. */
-    static void clickRow(AbsListView list, int id, String text) {
+    /** The position of the row whose view with the given id shows the given text. */
+    static int position(AbsListView list, int id, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView view = row.findViewById(id);
+            TextView view = row(list, i).findViewById(id);
             if (view != null && view.getText().toString().equals(text)) {
-                list.performItemClick(row, i, i);
-                return;
+                return i;
             }
         }
-        fail("no row " + text);
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The row at the given position, as the list's adapter binds it. */
+    static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the row whose view with the given id shows the given text. */
+    static void clickRow(AbsListView list, int id, String text) {
+        int position = position(list, id, text);
+        list.performItemClick(row(list, position), position, position);
     }
 
     private static void collect(View view, List<String> shown, List<ImageView> found, int drawable) {

@@ -159,12 +159,13 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                 adapter1.setPosition(clickPosition);
 
                 TextView textView = (TextView) view.findViewById(R.id.txt_goodsitem_id);
-                // The hidden id text holds the running total from "num", so clicking the first of
-                // two categories sized 3 and 5 scrolls the goods list to row 3.
+                // The hidden id text holds "num", the goods before this category. Row 0 of the
+                // goods list is its pull-to-refresh header, so the category's first goods is one on:
+                // with categories sized 3 and 5, clicking the second scrolls to row 4.
                 int categoryId = Integer.parseInt(textView.getText().toString());
 
                 //右侧listview定位到相应位置
-                ((ListView) ptrListView.getRefreshableView()).setSelection(categoryId);
+                ((ListView) ptrListView.getRefreshableView()).setSelection(categoryId + 1);
             }
         });
 
@@ -198,15 +199,15 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                             for(int i = 0; i < jsonArray.length(); i++){
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
-                                //获取每一个商品种类的数量
-                                sum+=Integer.parseInt(jsonObject.get("numbers").toString());
-
                                 Map<String,String> category = new HashMap<String,String>();
                                 category.put("category",jsonObject.get("category").toString());
-                                // "num" is a running total, not this category's own count.
-                                // Categories with 3 and 5 goods get "3" and "8".
+                                // "num" counts the goods before this category, not its own.
+                                // Categories with 3 and 5 goods get "0" and "3".
                                 category.put("num",""+sum);
                                 data.add(category);
+
+                                //获取每一个商品种类的数量
+                                sum+=Integer.parseInt(jsonObject.get("numbers").toString());
 
                                 JSONArray ja = jsonObject.getJSONArray("goodInfos");
                                 Log.v("out","长度"+ja.length());
