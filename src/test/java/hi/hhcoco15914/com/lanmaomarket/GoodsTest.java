@@ -1,0 +1,83 @@
+package hi.hhcoco15914.com.lanmaomarket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import hi.hhcoco15914.com.lanmaomarket.activity.DetailWareActivity;
+import hi.hhcoco15914.com.lanmaomarket.activity.LocalSpecialityActivity;
+import hi.hhcoco15914.com.lanmaomarket.activity.MyApplication;
+import hi.hhcoco15914.com.lanmaomarket.activity.QueRenDingDanActivity;
+import hi.hhcoco15914.com.lanmaomarket.activity.ZeroBuyActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 8, 9 and 10: goods detail with its cart, the 0元购 and local-speciality grids. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+
+    private static Intent gridTapOpensDetail(Class<? extends Activity> page, int gridId, String name) {
+        Activity activity = Robolectric.setupActivity(page);
+        GridView grid = ((PullToRefreshGridView) activity.findViewById(gridId)).getRefreshableView();
+        Screens.await(() -> grid.getAdapter() != null);
+        Screens.clickRow(grid, R.id.id_list_zerobuy_txtname, name);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailWareActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("no", detail.getStringExtra("flag"));
+        return detail;
+    }
+
+    @Test
+    public void zeroBuyGridOpensGoodsDetail() {
+        Intent detail = gridTapOpensDetail(ZeroBuyActivity.class, R.id.id_zerobuy_gridview, "试饮绿茶");
+        assertEquals("302", detail.getStringExtra("goods_id"));
+        assertEquals("0", detail.getStringExtra("goods_price"));
+    }
+
+    @Test
+    public void specialityGridOpensGoodsDetail() {
+        Intent detail = gridTapOpensDetail(LocalSpecialityActivity.class, R.id.id_localspeciality_gridview, "临安山核桃");
+        assertEquals("402", detail.getStringExtra("goods_id"));
+        assertEquals("/img/goods.png", detail.getStringExtra("goods_url"));
+    }
+
+    @Test
+    public void detailShowsDescriptionKeepsCartAndBuys() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Intent i = new Intent(app, DetailWareActivity.class).putExtra("goods_name", "西湖龙井").putExtra("goods_price", "98")
+                .putExtra("goods_url", "/img/goods.png").putExtra("goods_id", "401").putExtra("flag", "no");
+        DetailWareActivity detail = Robolectric.buildActivity(DetailWareActivity.class, i).setup().get();
+        TextView intro = detail.findViewById(R.id.id_detailware_txt_intro);
+        Screens.await(() -> intro.getText().toString().startsWith("明前"));
+
+        detail.findViewById(R.id.id_detailware_img_add).performClick();
+        detail.findViewById(R.id.id_detailware_img_add).performClick();
+        detail.findViewById(R.id.id_detailware_img_reduce).performClick();
+        assertEquals(1, app.getGoodsList().size());
+        assertEquals("1", app.getGoodsList().get(0).num);
+        assertTrue(Screens.shows(detail).containsAll(Arrays.asList("西湖龙井", "1", "[iconfont_gouwuche_yellow]")));
+
+        detail.findViewById(R.id.btn_detailware_gouwu).performClick();
+        Intent confirm = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QueRenDingDanActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("98.0", confirm.getStringExtra("sum_price"));
+        assertEquals("ok", confirm.getStringExtra("flag"));
+
+        detail.findViewById(R.id.id_detailware_img_reduce).performClick();
+        assertTrue(app.getGoodsList().isEmpty());
+        assertTrue(Screens.shows(detail).contains("[iconfont_gouwuche_white]"));
+    }
+}
