@@ -1,6 +1,7 @@
 package hi.hhcoco15914.com.lanmaomarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
 
 import hi.hhcoco15914.com.lanmaomarket.activity.GuideActivity;
 import hi.hhcoco15914.com.lanmaomarket.activity.LoginActivity;
@@ -69,5 +72,24 @@ public class StartFlowTest {
         assertEquals("30.27", toLogin.getStringExtra("latitude"));
         assertEquals("120.13", toLogin.getStringExtra("longitude"));
         Screens.print(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get());
+    }
+
+    @Test
+    public void guideDotsFollowThePageAndTryNowOpensLogin() {
+        Intent fix = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class)
+                .putExtra("addr", "杭州市").putExtra("latitude", "30.27").putExtra("longitude", "120.13");
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, fix).setup().get();
+        ViewPager pager = guide.findViewById(R.id.id_guide_viewpager);
+        LinearLayout dots = guide.findViewById(R.id.id_guide_ll);
+        pager.setCurrentItem(2, false);
+        assertTrue(dots.getChildAt(2).isSelected());
+        assertFalse(dots.getChildAt(0).isSelected());
+        assertTrue(Screens.shows(guide).contains("[guide3]"));
+
+        Screens.imageOf(guide, R.drawable.img_tiyan).performClick();
+        Intent toLogin = Screens.started(guide, LoginActivity.class);
+        assertEquals("杭州市", toLogin.getStringExtra("addr"));
+        assertEquals("120.13", toLogin.getStringExtra("longitude"));
+        assertTrue(guide.isFinishing());
     }
 }
