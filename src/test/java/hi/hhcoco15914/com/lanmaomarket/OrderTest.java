@@ -223,5 +223,9 @@ public class OrderTest {
         assertEquals("矿泉水", lines.get(0).goodsName);
         assertEquals("21", lines.get(0).num);
         assertEquals("7.0", lines.get(1).price);
+        QueRenDingDanActivity confirm = Robolectric.buildActivity(QueRenDingDanActivity.class, again).setup().get();
+        confirm.findViewById(R.id.id_querendingdan_radiobutton2).performClick();
+        confirm.findViewById(R.id.id_querendingdan_btn).performClick();
+        assertEquals("联系人信息不能为空!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -84,7 +84,8 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
 
         sum_price = i.getStringExtra("sum_price");
         try{
-            flag = i.getStringExtra("flag");
+            // The orders tab sends no flag: the order keeps the default "no".
+            flag = i.hasExtra("flag") ? i.getStringExtra("flag") : flag;
         }catch (Exception e){}
 
 
