@@ -184,6 +184,10 @@ public class OrderTest {
     public void unpaidAnswerFailsThePayment() {
         ZhiFuActivity zhifu = payOnline("13800000001", 0.0);
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+        TextView countdown = zhifu.findViewById(R.id.id_zhifu_txt_time);
+        String start = countdown.getText().toString();
+        Screens.await(() -> !countdown.getText().toString().equals(start));
+        assertTrue(countdown.getText().toString().startsWith("支付剩余时间 ："));
         assertTrue(zhifu.isFinishing());
         assertEquals("未支付", order("price")[0]);
     }
