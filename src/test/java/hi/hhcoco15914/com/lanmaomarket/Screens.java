@@ -75,7 +75,7 @@ final class Screens {
     static List<String> rowTexts(AbsListView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
+            TextView text = row(list, i).findViewById(id);
             if (text != null) {
                 texts.add(text.getText().toString());
             }
