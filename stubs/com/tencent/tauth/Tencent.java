@@ -1,5 +1,6 @@
 // Stand-in for the QQ SDK (com.tencent.tauth), which is not served. shareToQQ hands the message
-// (title, summary, link) to the QQ app with an ACTION_SEND intent to QQ's package; the listener
+// (title, summary, link) to the QQ app with an ACTION_SEND intent to QQ's package, or to the QQ zone
+// app's (com.qzone) when the params' "cflag" is 1, the flag that opens QQ zone; the listener
 // hears onError when QQ is not installed, and onComplete or onCancel from onActivityResult.
 package com.tencent.tauth;
 
@@ -22,7 +23,7 @@ public class Tencent {
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         this.listener = listener;
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setPackage("com.tencent.mobileqq");
+        intent.setPackage(params.getInt("cflag") == 1 ? "com.qzone" : "com.tencent.mobileqq");
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, params.getString("title"));
         intent.putExtra(Intent.EXTRA_TEXT, params.getString("summary") + "\n" + params.getString("targetUrl"));

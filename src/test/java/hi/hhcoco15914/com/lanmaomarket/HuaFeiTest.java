@@ -42,7 +42,7 @@ public class HuaFeiTest {
         Screens.await(() -> app.getHuafeiquan() > 0);
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("兑换结果", shadowOf(result).getTitle().toString());
-        assertTrue(shadowOf(result).getMessage().toString().contains("兑换的话费券为:" + app.getHuafeiquan()));
+        assertTrue(shadowOf(result).getMessage().toString().contains("兑换的话费券为:" + app.getHuafeiquan() + "\r\n剩余兑换次数为:0"));
         assertTrue(app.getHuafeiquan() >= 1 && app.getHuafeiquan() <= 81);
 
         draw.findViewById(R.id.id_gethuafei_img).performClick();

@@ -55,9 +55,11 @@ public class InviteTest {
 
     @Test
     public void eachShareCarriesTheInviteCodeToItsApp() {
-        for (int qq : new int[]{R.id.id_invite_txt_qqhaoyou, R.id.id_invite_txt_qqqzon}) {
-            Intent sent = share(qq);
-            assertEquals("com.tencent.mobileqq", sent.getPackage());
+        String[] apps = {"com.tencent.mobileqq", "com.qzone"};
+        int[] qq = {R.id.id_invite_txt_qqhaoyou, R.id.id_invite_txt_qqqzon};
+        for (int i = 0; i < qq.length; i++) {
+            Intent sent = share(qq[i]);
+            assertEquals(apps[i], sent.getPackage());
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("邀请码为13800000001"));
         }
         Intent chat = share(R.id.id_invite_txt_weixin);

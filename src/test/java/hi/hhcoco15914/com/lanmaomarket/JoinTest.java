@@ -78,7 +78,7 @@ public class JoinTest {
         KiaTongDiQuActivity regions = Robolectric.setupActivity(KiaTongDiQuActivity.class);
         ListView list = ((PullToRefreshListView) regions.findViewById(R.id.id_kaitong_listview)).getRefreshableView();
         Screens.await(() -> !Screens.rowTexts(list, R.id.id_listaddr_txt).isEmpty());
-        assertTrue(Screens.rowTexts(list, R.id.id_listaddr_txt).contains("\"杭州市\""));
+        assertTrue(Screens.rowTexts(list, R.id.id_listaddr_txt).contains("杭州市"));
     }
 
     private LocateActivity registrationForm(String... fields) {
@@ -134,7 +134,7 @@ public class JoinTest {
         Screens.started(locate, ZhiFuSucessActivity.class);
         KiaTongDiQuActivity regions = Robolectric.setupActivity(KiaTongDiQuActivity.class);
         ListView list = ((PullToRefreshListView) regions.findViewById(R.id.id_kaitong_listview)).getRefreshableView();
-        Screens.await(() -> Screens.rowTexts(list, R.id.id_listaddr_txt).contains("\"南京市\""));
+        Screens.await(() -> Screens.rowTexts(list, R.id.id_listaddr_txt).contains("南京市"));
     }
 
     @Test

@@ -89,9 +89,10 @@ public class MainTest {
         Set<String> opened = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             ((ViewGroup) ads).getChildAt(i).performClick();
-            opened.add(started(main));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            opened.add(next.getComponent().getClassName() + " " + next.getStringExtra("phone"));
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(ApplyJoinActivity.class.getName(), InviteActivity.class.getName())), opened);
+        assertEquals(new HashSet<>(java.util.Arrays.asList(ApplyJoinActivity.class.getName() + " null", InviteActivity.class.getName() + " 13800000001")), opened);
         assertEquals(0, ads.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, ads.getCurrentItem());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -124,6 +125,9 @@ public class OrderTest {
         confirm.findViewById(R.id.id_querendingdan_btn).performClick();
         assertEquals("购物券不能超过总金额的5%", ShadowToast.getTextOfLatestToast());
         app.setUsedgouwuquan(1.0);
+        confirm.findViewById(R.id.id_querendingdan_btn).performClick();
+        assertEquals("联系人信息不能为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DatabaseUtils.queryNumEntries(new DBHelper(app, "lanmao.db", 1).getReadableDatabase(), "OrderForm"));
         confirm.findViewById(R.id.id_querendingdan_radiobutton2).performClick();
         confirm.findViewById(R.id.id_querendingdan_btn).performClick();
         assertEquals("联系人信息不能为空!", ShadowToast.getTextOfLatestToast());
@@ -141,9 +145,10 @@ public class OrderTest {
 
     @Test
     public void cashOnDeliveryStoresOrderClearsCartAndGoesHome() {
-        QueRenDingDanActivity confirm = confirmPage("13800000001", "no", "26.0",
+        QueRenDingDanActivity confirm = confirmPage("13800000004", "no", "26.0",
                 new goodsInfo("绍兴黄酒", "1", "18"), new goodsInfo("鲜橙汁", "1", "8"));
         saveContact("张三", "13900000000", "文三路1号");
+        app.setUsedgouwuquan(1.0);
         confirm.findViewById(R.id.id_querendingdan_radiobutton2).performClick();
         confirm.findViewById(R.id.id_querendingdan_btn).performClick();
         Screens.await(() -> "下单成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -151,6 +156,7 @@ public class OrderTest {
         assertEquals("绍兴黄酒/1/18.0,鲜橙汁/1/8.0", order("body")[1]);
         assertTrue(app.getGoodsList().isEmpty());
         afterDelay();
+        assertEquals(0.0, app.getUsedgouwuquan(), 0);
         assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -175,6 +181,7 @@ public class OrderTest {
         Screens.await(() -> shadowOf(zhifu).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult charge = shadowOf(zhifu).getNextStartedActivityForResult();
         assertTrue(charge.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"channel\":\"alipay\""));
+        assertTrue(charge.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"amount\":" + Math.round((40.0 - coupons) * 100) + ","));
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, charge.intent).setup().get();
         shadowOf(zhifu).receiveResult(charge.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         return zhifu;
@@ -182,7 +189,7 @@ public class OrderTest {
 
     @Test
     public void unpaidAnswerFailsThePayment() {
-        ZhiFuActivity zhifu = payOnline("13800000001", 0.0);
+        ZhiFuActivity zhifu = payOnline("13800000001", 0.2);
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
         TextView countdown = zhifu.findViewById(R.id.id_zhifu_txt_time);
         String start = countdown.getText().toString();
@@ -199,6 +206,7 @@ public class OrderTest {
         Screens.await(() -> app.getGoodsList().isEmpty());
         assertEquals("下单成功", order("price")[0]);
         assertEquals(3.0, app.getGouWuQuan(), 0);
+        assertEquals(0.0, app.getUsedgouwuquan(), 0);
         afterDelay();
         assertEquals(MainActivity.class.getName(), shadowOf(zhifu).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3.0, LoginTest.logIn("13800000002").getGouWuQuan(), 0);

@@ -110,7 +110,7 @@ public class GetHuaFeiActivity extends AppCompatActivity {
 
                                 AlertDialog.Builder builder=new AlertDialog.Builder(context);
                                 builder.setTitle("兑换结果")
-                                        .setMessage("兑换的话费券为:"+value+"\r\n剩余兑换次数为:"+count)
+                                        .setMessage("兑换的话费券为:"+value+"\r\n剩余兑换次数为:"+(count-1))
                                         .setNegativeButton("下次再来", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

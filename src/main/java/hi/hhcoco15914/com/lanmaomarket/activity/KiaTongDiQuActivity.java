@@ -70,11 +70,11 @@ public class KiaTongDiQuActivity extends AppCompatActivity {
                         // Logs the full raw response under the tag "out".
                         Log.v("out","获取城市信息成功!"+s);
                         dialog.dismiss();
-                        // Keeps the text between the first '[' and the first ']' and splits it on
-                        // commas. For example, ["A","B"] gives "A" and "B" with their quotes and
-                        // any spaces kept. With no ']', substring throws
+                        // Keeps the text between the first '[' and the first ']' without its quotes
+                        // and splits it on commas. For example, ["A","B"] gives A and B with any
+                        // spaces kept. With no ']', substring throws
                         // StringIndexOutOfBoundsException.
-                        s = s.substring(s.indexOf("[") + 1, s.indexOf("]"));
+                        s = s.substring(s.indexOf("[") + 1, s.indexOf("]")).replace("\"", "");
                         addrss = s.split(",");
                         // split always returns at least one entry, so "[]" yields a single empty
                         // row.

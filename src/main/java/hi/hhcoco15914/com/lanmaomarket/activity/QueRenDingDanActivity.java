@@ -282,6 +282,14 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                 }
 
                 if(payWay.equals("1")){
+                    sharedPreferences = getSharedPreferences("appinfo", MODE_PRIVATE);
+                    String linkname = sharedPreferences.getString("linkName", null);
+                    String linkphone = sharedPreferences.getString("linkPhone", null);
+                    String linkadress = sharedPreferences.getString("linkAdress", null);
+                    if (linkadress ==null||linkadress.equals("")||linkname ==null||linkname.equals("")||linkphone ==null||linkphone.equals("")){
+                        Toast.makeText(context,"联系人信息不能为空!",Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     DBHelper dbHelper = new DBHelper(context, "lanmao.db", 1);
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -308,14 +316,6 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                     i.putExtra("shopVolume",""+gouwuquan);
                     i.putExtra("remarkes",remarks);
 
-                    sharedPreferences = getSharedPreferences("appinfo", MODE_PRIVATE);
-                    String linkname = sharedPreferences.getString("linkName", null);
-                    String linkphone = sharedPreferences.getString("linkPhone", null);
-                    String linkadress = sharedPreferences.getString("linkAdress", null);
-                    if (linkadress ==null||linkadress.equals("")||linkname ==null||linkname.equals("")||linkphone ==null||linkphone.equals("")){
-                        Toast.makeText(context,"联系人信息不能为空!",Toast.LENGTH_LONG).show();
-                        break;
-                    }
                     i.putExtra("linkedPhone",linkphone);
                     i.putExtra("address",linkadress);
                     startActivity(i);
@@ -354,6 +354,7 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                                     public void run() {
                                         MyApplication myApplication =(MyApplication)getApplication();
                                         myApplication.setGouWuQuan(myApplication.getGouWuQuan()-gouwuquan1);
+                                        myApplication.setUsedgouwuquan(0.0);
                                         startActivity(new Intent(QueRenDingDanActivity.this, MainActivity.class));
                                         finish();
                                     }

@@ -140,6 +140,7 @@ public class ZhiFuActivity extends AppCompatActivity implements View.OnClickList
                                     myApplication.clearGoodsList();
                                     //更新商品和购物券
                                     myApplication.setGouWuQuan(myApplication.getGouWuQuan() - Double.parseDouble(shopVolume));
+                                    myApplication.setUsedgouwuquan(0.0);
 
                                     //去数据库中更新订单的状态
                                     SQLiteDatabase db = context.openOrCreateDatabase("lanmao.db",SQLiteDatabase.OPEN_READWRITE,null);
@@ -270,7 +271,7 @@ public class ZhiFuActivity extends AppCompatActivity implements View.OnClickList
                         String amount = "";
 
                         double temp = Double.parseDouble(sum_price) * 100;
-                        int sum = (int)temp;
+                        int sum = (int)Math.round(temp);
                         amount = sum + "";
                         Log.v("out", "支付额" + amount);
                         map.put("amount",amount);

@@ -108,9 +108,10 @@ public class SelectInvitePopupWindow extends PopupWindow implements View.OnClick
         });
 
     }
-    private void onClickAppShare() {
+    private void onClickAppShare(int cflag) {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
+        params.putInt("cflag", cflag);  //1为分享到QQ空间
         params.putString("title", "懒猫超市注册送礼");
         params.putString("summary",  "\"一款能赚钱的掌上超市，足不出户，送货上门\n，邀请码为"+phone);
         params.putString("targetUrl", "http://203.0.113.10:8080/market/source/LanMaoMarket.apk");
@@ -199,11 +200,10 @@ public class SelectInvitePopupWindow extends PopupWindow implements View.OnClick
 
         switch (view.getId()){
             case R.id.id_invite_txt_qqhaoyou:
-                onClickAppShare();
+                onClickAppShare(0);
                 break;
-            // QQ zone sends the same QQ share request as QQ friends.
             case R.id.id_invite_txt_qqqzon:
-                onClickAppShare();
+                onClickAppShare(1);
                 break;
             case R.id.id_invite_txt_weixin:
                 shareToWXFriends();

@@ -98,6 +98,7 @@ public class Fragment_zhuye extends Fragment{
                         }else if (url.equals("002"))//邀请朋友
                         {
                             i = new Intent(getActivity(),InviteActivity.class);
+                            i.putExtra("phone", ((MyApplication) getActivity().getApplication()).getPhoneNum());
                         }
                         try {
                             startActivity(i);
