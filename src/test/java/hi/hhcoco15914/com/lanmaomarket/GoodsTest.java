@@ -1,11 +1,13 @@
 package hi.hhcoco15914.com.lanmaomarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,7 +18,9 @@ import hi.hhcoco15914.com.lanmaomarket.activity.LocalSpecialityActivity;
 import hi.hhcoco15914.com.lanmaomarket.activity.MyApplication;
 import hi.hhcoco15914.com.lanmaomarket.activity.QueRenDingDanActivity;
 import hi.hhcoco15914.com.lanmaomarket.activity.ZeroBuyActivity;
+import hi.hhcoco15914.com.lanmaomarket.data.goodsInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -45,6 +49,24 @@ public class GoodsTest {
         Intent detail = gridTapOpensDetail(ZeroBuyActivity.class, R.id.id_zerobuy_gridview, "试饮绿茶");
         assertEquals("302", detail.getStringExtra("goods_id"));
         assertEquals("0", detail.getStringExtra("goods_price"));
+    }
+
+    @Test
+    public void recycledGridRowDropsThePictureOfItsLastGoods() throws Exception {
+        ZeroBuyActivity zero = Robolectric.setupActivity(ZeroBuyActivity.class);
+        GridView grid = ((PullToRefreshGridView) zero.findViewById(R.id.id_zerobuy_gridview)).getRefreshableView();
+        Screens.await(() -> grid.getAdapter() != null);
+        assertNull(Screens.pictureOfRecycledRow(grid, R.id.id_list_zerobuy_txtname, R.id.id_list_zerobuy_img, "试吃小饼干", "试饮绿茶"));
+    }
+
+    @Test
+    public void specialityReplyThatIsNoListLeavesTheGridEmpty() throws Exception {
+        try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(200, "error")) {
+            LocalSpecialityActivity page = Robolectric.setupActivity(LocalSpecialityActivity.class);
+            GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.id_localspeciality_gridview)).getRefreshableView();
+            Screens.await(() -> grid.getAdapter() != null);
+            assertEquals(0, grid.getAdapter().getCount());
+        }
     }
 
     @Test
@@ -79,5 +101,27 @@ public class GoodsTest {
         detail.findViewById(R.id.id_detailware_img_reduce).performClick();
         assertTrue(app.getGoodsList().isEmpty());
         assertTrue(Screens.shows(detail).contains("[iconfont_gouwuche_white]"));
+    }
+
+    private static DetailWareActivity detailOf(String name, String flag, goodsInfo... cart) {
+        MyApplication app = LoginTest.logIn("13800000001");
+        app.setGoodsList(new ArrayList<>(Arrays.asList(cart)));
+        Intent i = new Intent(app, DetailWareActivity.class).putExtra("goods_name", name).putExtra("goods_price", "2.4")
+                .putExtra("goods_url", "/img/goods.png").putExtra("goods_id", "109").putExtra("flag", flag);
+        return Robolectric.buildActivity(DetailWareActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void buyTotalsDecimalPricesToTheCent() {
+        DetailWareActivity detail = detailOf("口香糖", "no", new goodsInfo("口香糖", "3", "2.4"));
+        detail.findViewById(R.id.btn_detailware_gouwu).performClick();
+        assertEquals("7.2", Screens.started(detail, QueRenDingDanActivity.class).getStringExtra("sum_price"));
+    }
+
+    @Test
+    public void fromTheShopTheCartButtonsStayHidden() {
+        DetailWareActivity detail = detailOf("口香糖", "ok", new goodsInfo("口香糖", "3", "2.4"));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.id_detailware_img_reduce).getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.id_detailware_img_add).getVisibility());
     }
 }

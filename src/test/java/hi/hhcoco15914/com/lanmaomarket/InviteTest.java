@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 21 to 23: the invite page, its share popup and the invited friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,12 @@ public class InviteTest {
         Screens.await(() -> !Screens.rowTexts(list, R.id.id_list_haveinvite_txt1).isEmpty());
         assertEquals(Arrays.asList("13800000002", "13800000003"), Screens.rowTexts(list, R.id.id_list_haveinvite_txt1));
         assertEquals(Arrays.asList("5购物券", "1次抢话费机会"), Screens.rowTexts(list, R.id.id_list_haveinvite_txt2));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesTheDialog() {
+        LoginTest.logIn("13800000001");
+        Robolectric.buildActivity(HaveInvitedActivity.class).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import hi.hhcoco15914.com.lanmaomarket.activity.LocateActivity;
 import hi.hhcoco15914.com.lanmaomarket.activity.ZhiFuSucessActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +51,20 @@ public class JoinTest {
         PaymentActivity.setPaidForTest(false);
     }
 
+    /** Taps locate twice, gives the device a fix and sees that no location updates are left running. */
+    private static void locateTwiceAndFix(Activity screen, int locate) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.findViewById(locate).performClick();
+        screen.findViewById(locate).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.28);
+        fix.setLongitude(120.12);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Screens.idle();
+        assertTrue(shadowOf(screen.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
     @Test
     public void applyJoinLocatesThenGoesOnWithTheFix() {
         ApplyJoinActivity apply = Robolectric.setupActivity(ApplyJoinActivity.class);
@@ -57,14 +73,7 @@ public class JoinTest {
         apply.findViewById(R.id.id_applyjoin_txt_look).performClick();
         assertEquals(KiaTongDiQuActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        apply.findViewById(R.id.id_applyjoin_txt_locate).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.28);
-        fix.setLongitude(120.12);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(apply.getSystemService(LocationManager.class)).simulateLocation(fix);
-        Screens.idle();
+        locateTwiceAndFix(apply, R.id.id_applyjoin_txt_locate);
         assertEquals("浙江省杭州市西湖区文三路", ((TextView) apply.findViewById(R.id.id_applyjoin_txt_addr)).getText().toString());
         apply.findViewById(R.id.id_applyjoin_btn).performClick();
         Intent locate = shadowOf(apply).getNextStartedActivity();
@@ -108,6 +117,27 @@ public class JoinTest {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, charge.intent).setup().get();
         shadowOf(locate).receiveResult(charge.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         return locate;
+    }
+
+    @Test
+    public void registrationFormLocatesTheShop() {
+        LocateActivity locate = registrationForm();
+        locateTwiceAndFix(locate, R.id.id_locate_txt2);
+        assertEquals("杭州市西湖区文三路", ((TextView) locate.findViewById(R.id.id_locate_txt2)).getText().toString());
+    }
+
+    @Test
+    public void regionsReplyThatIsNoPlainListIsReadOrRefused() throws Exception {
+        try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(200, "error")) {
+            Robolectric.setupActivity(KiaTongDiQuActivity.class);
+            Screens.await(() -> "网络出问题了!".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(200, "[\"杭州市\", \"南京市\"]")) {
+            KiaTongDiQuActivity regions = Robolectric.setupActivity(KiaTongDiQuActivity.class);
+            ListView list = ((PullToRefreshListView) regions.findViewById(R.id.id_kaitong_listview)).getRefreshableView();
+            Screens.await(() -> !Screens.rowTexts(list, R.id.id_listaddr_txt).isEmpty());
+            assertEquals(Arrays.asList("杭州市", "南京市"), Screens.rowTexts(list, R.id.id_listaddr_txt));
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -88,10 +89,10 @@ public class OrderTest {
         ((EditText) remark.findViewById(R.id.id_remark_edit)).setText("少放冰");
         remark.findViewById(R.id.id_remark_btn).performClick();
         assertTrue(remark.isFinishing());
-        QueRenDingDanActivity confirm = confirmPage("13800000001", "no", "31.0",
-                new goodsInfo("西湖啤酒", "2", "6.5"), new goodsInfo("绍兴黄酒", "1", "18"));
-        assertTrue(Screens.shows(confirm).containsAll(Arrays.asList("西湖啤酒", "X2", "13.0", "绍兴黄酒", "18.0",
-                "￥31.0", "张三", "13900000000", "文三路1号")));
+        QueRenDingDanActivity confirm = confirmPage("13800000001", "no", "38.2",
+                new goodsInfo("西湖啤酒", "2", "6.5"), new goodsInfo("绍兴黄酒", "1", "18"), new goodsInfo("口香糖", "3", "2.4"));
+        assertTrue(Screens.shows(confirm).containsAll(Arrays.asList("西湖啤酒", "X2", "13.0", "绍兴黄酒", "18.0", "7.2",
+                "￥38.2", "张三", "13900000000", "文三路1号")));
         assertEquals("少放冰", ((TextView) confirm.findViewById(R.id.id_querendingdan_txt_remark)).getText().toString());
     }
 
@@ -160,6 +161,20 @@ public class OrderTest {
         assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void cashOnDeliverySendsTheTotalInCentsAndShowsARefusal() throws Exception {
+        QueRenDingDanActivity confirm = confirmPage("13800000001", "no", "20.4",
+                new goodsInfo("绍兴黄酒", "1", "18"), new goodsInfo("口香糖", "1", "2.4"));
+        saveContact("张三", "13900000000", "文三路1号");
+        confirm.findViewById(R.id.id_querendingdan_radiobutton2).performClick();
+        try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(200, "fail")) {
+            confirm.findViewById(R.id.id_querendingdan_btn).performClick();
+            Screens.await(() -> "下单失败了！".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(Arrays.asList(server.form.split("&")).contains("sum=2040"));
+        }
+        assertEquals(0, DatabaseUtils.queryNumEntries(new DBHelper(app, "lanmao.db", 1).getReadableDatabase(), "OrderForm"));
+    }
+
     /** Online: the unpaid order is stored and the pay page opens; then the payment answers. */
     private ZhiFuActivity payOnline(String phone, double coupons) {
         QueRenDingDanActivity confirm = confirmPage(phone, "no", "40.0", new goodsInfo("纸巾", "4", "10"));
@@ -210,6 +225,17 @@ public class OrderTest {
         afterDelay();
         assertEquals(MainActivity.class.getName(), shadowOf(zhifu).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3.0, LoginTest.logIn("13800000002").getGouWuQuan(), 0);
+    }
+
+    @Test
+    public void paidOrderThatCannotBeStoredSaysSo() throws Exception {
+        app = LoginTest.logIn("13800000001");
+        Intent i = new Intent(app, ZhiFuActivity.class).putExtra("dingdanId", "1").putExtra("sum", "40.0").putExtra("shopVolume", "0.0");
+        ZhiFuActivity zhifu = Robolectric.buildActivity(ZhiFuActivity.class, i).setup().get();
+        try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(500, "")) {
+            shadowOf(zhifu).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+            Screens.await(() -> "下单失败了！".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

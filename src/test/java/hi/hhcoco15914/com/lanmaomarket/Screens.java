@@ -14,6 +14,9 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -97,6 +100,20 @@ final class Screens {
     /** The row at the given position, as the list's adapter binds it. */
     static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * Binds the row whose text is from, binds that same view again to the row whose text is to, as
+     * a scrolling list recycles it, and gives the address of the picture the view then loads.
+     */
+    static String pictureOfRecycledRow(AbsListView list, int textId, int imageId, String from, String to)
+            throws ReflectiveOperationException {
+        View row = row(list, position(list, textId, from));
+        Field url = NetworkImageView.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        assertNotNull(url.get(row.findViewById(imageId)));
+        list.getAdapter().getView(position(list, textId, to), row, list);
+        return (String) url.get(row.findViewById(imageId));
     }
 
     /** Taps the row whose view with the given id shows the given text. */

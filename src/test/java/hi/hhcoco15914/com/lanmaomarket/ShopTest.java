@@ -76,6 +76,19 @@ public class ShopTest {
     }
 
     @Test
+    public void decimalPricesReachTheMinimumToTheCent() {
+        openShop1();
+        tap("鲜橙汁", R.id.img_add);
+        for (int n = 0; n < 4; n++) {
+            tap("口香糖", R.id.img_add);
+        }
+        assertEquals("还差2.4元", text(R.id.btn_gouwu));
+        tap("口香糖", R.id.img_add);
+        assertEquals("20.0", text(R.id.txt_goods));
+        assertEquals("选好了", text(R.id.btn_gouwu));
+    }
+
+    @Test
     public void chosenGoodsGoToConfirmPageKeepingCouponBalance() {
         openShop1();
         tap("绍兴黄酒", R.id.img_add);

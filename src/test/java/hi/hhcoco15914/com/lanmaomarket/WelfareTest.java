@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 25 and 26: the welfare activities and an activity's detail with its link. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,15 @@ public class WelfareTest {
         assertEquals("file:///android_asset/invite.html", page.getStringExtra("url"));
         AdDetailActivity ad = Robolectric.buildActivity(AdDetailActivity.class, page).setup().get();
         assertEquals("file:///android_asset/invite.html", shadowOf((WebView) ad.findViewById(R.id.id_addetail_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedRequestClosesTheLoadingDialog() throws Exception {
+        try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(500, "")) {
+            Robolectric.setupActivity(WelfareActivity.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            Screens.await(() -> !loading.isShowing());
+        }
     }
 
     @Test

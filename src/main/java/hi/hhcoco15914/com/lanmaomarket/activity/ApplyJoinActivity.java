@@ -57,6 +57,15 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
         btn.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Needs mLocationClient to exist already, because the options are written into it. Requests
      * high-accuracy mode with GPS on, plus the address, location description and nearby POI list.
@@ -68,7 +77,7 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
         option.setLocationMode(tempMode);
         option.setCoorType(tempcoor);
         // Asks for a new fix every 2000 ms. Updates keep coming until a fix carries an address and
-        // the listener unregisters itself.
+        // the listener stops the client, or the screen closes.
         option.setScanSpan(2000);
         option.setIsNeedAddress(true);
 
@@ -94,8 +103,12 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.id_applyjoin_txt_locate://定位
                 dialog.show();
-                // Each tap builds a new client and listener. initLocation must run after the
-                // client is created and before start(), so the options apply to this client.
+                // Each tap stops the last client and builds a new client and listener. initLocation
+                // must run after the client is created and before start(), so the options apply
+                // to this client.
+                if (mLocationClient != null) {
+                    mLocationClient.stop();
+                }
                 mLocationClient = new LocationClient(getApplicationContext());
                 mMyLocationListener = new MyLocationListener();
                 mLocationClient.registerLocationListener(mMyLocationListener);
@@ -138,10 +151,11 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
             longitude = location.getLongitude()+"";
             flag = location.getLatitude();
             String allAddr = location.getAddrStr();
-            // The listener is removed only once an address is present. Fixes without one keep
-            // updating the coordinates every two seconds.
+            // The listener is removed and the client stopped only once an address is present.
+            // Fixes without one keep updating the coordinates every two seconds.
             if (location.getAddrStr() != null) {
                 mLocationClient.unRegisterLocationListener(mMyLocationListener);
+                mLocationClient.stop();
                 // 去掉国家部分，只保留其后的地址
                 addr = allAddr.substring(allAddr.indexOf("国")+1);
                 txt_addr.setText(addr);

@@ -162,4 +162,10 @@ public class DetailActivity extends AppCompatActivity {
         // activity_url must start with "/", e.g. "/img/a.jpg" gives ".../market/img/a.jpg".
         img.setImageUrl("http://203.0.113.10:8080/market" + activity_url, imageLoader);
     }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -272,6 +272,12 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
 
     }
 
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -429,6 +435,8 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                 // Picture paths from the server are relative and are appended to the server base
                 // path.
                 vh.img.setImageUrl("http://203.0.113.10:8080/market" + url, imageLoader);
+            } else {
+                vh.img.setImageUrl(null, imageLoader);
             }
             vh.img.setDefaultImageResId(R.drawable.error);
             vh.good_name.setText((String) mData.get(position).get("name"));
@@ -458,9 +466,9 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                     badgeView.setBadgeCount(++count);
                     txt_goods.setTextColor(DetailShopActivity.this.getResources().getColor(R.color.red));
 
-                    // The running total is a float built by adding each price: adding 3.5 twice
-                    // gives 7.0.
-                    DetailShopActivity.this.price+=Float.parseFloat((String) mData.get(position).get("price"));
+                    // The running total is a float kept to the cent: adding 2.4 five times to 8
+                    // gives 20.0, not 19.999998.
+                    DetailShopActivity.this.price = Math.round((DetailShopActivity.this.price + Float.parseFloat((String) mData.get(position).get("price"))) * 100) / 100f;
                     txt_goods.setText(""+DetailShopActivity.this.price);
 
                     Map<String,Object> itemTemp = new HashMap<String,Object>();
@@ -478,7 +486,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                         btn_gouwu.setText("选好了");
                         btn_gouwu.setBackgroundColor(getResources().getColor(R.color.red));
                     }else{
-                        float cha = qisong - price;
+                        float cha = Math.round((qisong - price) * 100) / 100f;
                         btn_gouwu.setText("还差"+cha+"元");
                     }
                 }
@@ -510,7 +518,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             badgeView.setBadgeCount(count);
 
-                            DetailShopActivity.this.price -= Float.parseFloat((String) mData.get(position).get("price"));
+                            DetailShopActivity.this.price = Math.round((DetailShopActivity.this.price - Float.parseFloat((String) mData.get(position).get("price"))) * 100) / 100f;
                             txt_goods.setText("" + DetailShopActivity.this.price);
 
                             Map<String, Object> itemTemp = new HashMap<String, Object>();
@@ -526,7 +534,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                         btn_gouwu.setText("选好了");
                         btn_gouwu.setBackgroundColor(getResources().getColor(R.color.red));
                     }else{
-                        float cha = qisong - price;
+                        float cha = Math.round((qisong - price) * 100) / 100f;
                         btn_gouwu.setText("还差"+cha+"元");
                         btn_gouwu.setBackgroundColor(getResources().getColor(R.color.grey3));
                     }

@@ -147,7 +147,7 @@ public class DetailWareActivity extends AppCompatActivity {
             }
             badgeView.setBadgeCount(badgeSum);
         }
-        if(sum>0){
+        if(sum>0 && !"ok".equals(flag)){
             img_reduce.setVisibility(View.VISIBLE);
         }
         textView_name.setText(txt_name);
@@ -247,7 +247,7 @@ public class DetailWareActivity extends AppCompatActivity {
                     //获取总价
                     double price=0;
                     for(int i=0;i<goodsList.size();i++){
-                        price=price+Double.parseDouble(goodsList.get(i).num)*Double.parseDouble(goodsList.get(i).price);
+                        price=Math.round((price+Double.parseDouble(goodsList.get(i).num)*Double.parseDouble(goodsList.get(i).price))*100)/100.0;
                     }
                     //将集合传递到下一个界面，用于显示值
                     Bundle bundle=new Bundle();
@@ -295,5 +295,11 @@ public class DetailWareActivity extends AppCompatActivity {
         //发送到请求队列
         mQueue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 }

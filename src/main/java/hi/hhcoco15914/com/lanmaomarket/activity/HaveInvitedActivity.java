@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -81,8 +82,9 @@ public class HaveInvitedActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On a network error only the dialog is closed, with no message to the user.
+                // On a network error the dialog is closed and a toast is shown.
                 dialog.dismiss();
+                Toast.makeText(context, "网络出问题了!", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -93,6 +95,12 @@ public class HaveInvitedActivity extends AppCompatActivity {
             }
         };
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     private class myAdapter extends BaseAdapter {

@@ -71,11 +71,14 @@ public class KiaTongDiQuActivity extends AppCompatActivity {
                         Log.v("out","获取城市信息成功!"+s);
                         dialog.dismiss();
                         // Keeps the text between the first '[' and the first ']' without its quotes
-                        // and splits it on commas. For example, ["A","B"] gives A and B with any
-                        // spaces kept. With no ']', substring throws
-                        // StringIndexOutOfBoundsException.
+                        // and splits it on commas. For example, ["A", "B"] gives A and B. A reply
+                        // that is no such list, e.g. an error text, is taken as a failure.
+                        if (s.indexOf("[") < 0 || s.indexOf("]") < s.indexOf("[")) {
+                            Toast.makeText(context, "网络出问题了!", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         s = s.substring(s.indexOf("[") + 1, s.indexOf("]")).replace("\"", "");
-                        addrss = s.split(",");
+                        addrss = s.trim().split("\\s*,\\s*");
                         // split always returns at least one entry, so "[]" yields a single empty
                         // row.
                         if (addrss != null && addrss.length > 0) {
@@ -93,6 +96,12 @@ public class KiaTongDiQuActivity extends AppCompatActivity {
             }
         });
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     class listviewAdapter extends BaseAdapter {

@@ -44,7 +44,7 @@ public class LocalSpecialityActivity extends AppCompatActivity{
     private PullToRefreshGridView gridView;
 
     private RequestQueue mQueue;
-    private List<Map<String, Object>> mData;
+    private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
     private JSONArray jsonArray;
 
     private Context context;
@@ -163,6 +163,12 @@ public class LocalSpecialityActivity extends AppCompatActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
     class myAdapter extends BaseAdapter {
         private List<Map<String, Object>> mData;
         private Context context;
@@ -219,6 +225,8 @@ public class LocalSpecialityActivity extends AppCompatActivity{
             if (url != null && !url.equals("")) {
                 vh.img.setImageUrl("http://203.0.113.1:8080/market" + url, imageLoader);
                 vh.img.setErrorImageResId(R.drawable.error);
+            } else {
+                vh.img.setImageUrl(null, imageLoader);
             }
 
             vh.txtName.setText(mData.get(position).get("name").toString());

@@ -104,6 +104,15 @@ public class LocateActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initLocation() {
 
         LocationClientOption option = new LocationClientOption();
@@ -136,6 +145,9 @@ public class LocateActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.id_locate_txt2:
                 dialog.show();
+                if (mLocationClient != null) {
+                    mLocationClient.stop();
+                }
 
                 mLocationClient = new LocationClient(this.getApplicationContext());//声明LocateClient类
                 mMyLocationListener = new MyLocationListener();
@@ -353,6 +365,7 @@ public class LocateActivity extends AppCompatActivity implements View.OnClickLis
             if (location.getAddrStr() != null) {
                 dialog.dismiss();
                 mLocationClient.unRegisterLocationListener(mMyLocationListener);
+                mLocationClient.stop();
 
                 addr = allAddr.substring(allAddr.indexOf("省") + 1);
 

@@ -163,7 +163,7 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
             Map<String, Object> item = new HashMap<String, Object>();
             item.put("name", goodsinfo.goodsName);
             item.put("num", "X"+goodsinfo.num);
-            item.put("price", "" + (Integer.parseInt(goodsinfo.num)*(Double.parseDouble(goodsinfo.price))));
+            item.put("price", "" + Math.round(Integer.parseInt(goodsinfo.num)*(Double.parseDouble(goodsinfo.price))*100)/100.0);
             if(i==list.size()-1){
                 body = body+goodsinfo.goodsName + "/" + goodsinfo.num + "/" + Double.parseDouble(goodsinfo.price);
             }else{
@@ -382,7 +382,7 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                             map.put("userPhone", phoneNum);
 
                             double temp = Double.parseDouble(sum_price)*100;
-                            int sum = (int)temp;
+                            int sum = (int)Math.round(temp);
                             String amount = ""+sum;
                             map.put("sum", amount);
                             map.put("shopVolume", ""+String.valueOf(gouwuquan1));

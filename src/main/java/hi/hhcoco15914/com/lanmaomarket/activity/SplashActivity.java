@@ -36,6 +36,12 @@ public class SplashActivity extends AppCompatActivity {
         mLocationClient.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {

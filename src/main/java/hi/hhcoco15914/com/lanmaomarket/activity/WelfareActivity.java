@@ -113,10 +113,17 @@ public class WelfareActivity extends AppCompatActivity {
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dialog.dismiss();
                 Log.d("out", "Error:welfare" + volleyError.getMessage());
             }
         });
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     private class  myAdapter extends BaseAdapter{
@@ -181,6 +188,8 @@ public class WelfareActivity extends AppCompatActivity {
                 if(!(url == null || url.equals(""))){
                     vh.img.setErrorImageResId(R.drawable.error);
                     vh.img.setImageUrl("http://203.0.113.1:8080/market"+url,imageLoader);
+                }else{
+                    vh.img.setImageUrl(null,imageLoader);
                 }
 
             } catch (JSONException e) {

@@ -38,7 +38,7 @@ public class ZeroBuyActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private Context context;
     private TextView txt;
-    List<Map<String, Object>> mData;
+    List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,5 +137,11 @@ public class ZeroBuyActivity extends AppCompatActivity {
             }
         };
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -29,6 +29,7 @@ import hi.hhcoco15914.com.lanmaomarket.net.VolleyUtil;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class ZhiFuActivity extends AppCompatActivity implements View.OnClickListener{
     private Context context;
@@ -83,6 +84,7 @@ public class ZhiFuActivity extends AppCompatActivity implements View.OnClickList
 
 
         final SimpleDateFormat sf = new SimpleDateFormat("mm:ss");
+        sf.setTimeZone(TimeZone.getTimeZone("GMT")); //剩余秒数按时长显示，与时区无关
 
         new mThread().start();
         handler = new Handler()
@@ -104,6 +106,12 @@ public class ZhiFuActivity extends AppCompatActivity implements View.OnClickList
         };
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        sum = -1; //结束计时线程
+        super.onDestroy();
     }
 
     @Override
@@ -168,6 +176,7 @@ public class ZhiFuActivity extends AppCompatActivity implements View.OnClickList
                         },new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                Toast.makeText(context,"下单失败了！",Toast.LENGTH_SHORT).show();
                             }
                         })
                         {

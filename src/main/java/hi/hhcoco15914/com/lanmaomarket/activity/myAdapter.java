@@ -81,6 +81,8 @@ class myAdapter extends BaseAdapter{
         if (urlString != null &&!urlString.equals("")){
             vh.img.setImageUrl("http://203.0.113.10:8080/market"+urlString, imageLoader);
             vh.img.setErrorImageResId(R.drawable.error);
+        }else{
+            vh.img.setImageUrl(null, imageLoader);
         }
 
 
