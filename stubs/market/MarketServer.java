@@ -85,7 +85,7 @@ public class MarketServer {
                     s.startPrice = f[8];
                     s.configPrice = f[9];
                     s.configTime = f[10];
-                    s.picture = f[11];
+                    s.picture = f[11].isEmpty() ? null : f[11];
                     shops.add(s);
                     break;
                 case "goods":

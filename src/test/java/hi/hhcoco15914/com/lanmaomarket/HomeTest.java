@@ -1,8 +1,10 @@
 package hi.hhcoco15914.com.lanmaomarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: the home tab lists the stand-in's shops nearest first, reloads on a pull; a tap opens the shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,16 @@ public class HomeTest {
         assertEquals(DetailShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("2", shop.getStringExtra("shopId"));
         assertEquals("起送价￥15 |", shop.getStringExtra("qisongjia"));
+        assertNull(Screens.pictureOfRecycledRow(shops, R.id.text_name, R.id.id_shoplist_img, "懒猫超市", "城北小卖部"));
+    }
+
+    @Test
+    public void failedShopRequestClosesTheLoadingDialog() throws Exception {
+        LoginTest.logIn("13800000001");
+        try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(500, "")) {
+            Robolectric.setupActivity(MainActivity.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            Screens.await(() -> !loading.isShowing());
+        }
     }
 }

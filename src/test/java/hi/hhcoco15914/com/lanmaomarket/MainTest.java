@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -78,6 +81,25 @@ public class MainTest {
                 assertEquals("13800000001", next.getStringExtra("phone"));
             }
         }
+    }
+
+    @Test
+    public void dragAcrossTheTabsDoesNotMoveThem() {
+        LoginTest.logIn("13800000001");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.id_main_viewpager);
+        View shops = main.findViewById(R.id.ptrListView);
+        int[] at = new int[2], list = new int[2];
+        pager.getLocationInWindow(at);
+        shops.getLocationInWindow(list);
+        float y = list[1] - at[1] + shops.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int x = 300, action = MotionEvent.ACTION_DOWN; x >= 20; x -= 20, action = MotionEvent.ACTION_MOVE) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, y, 0));
+        assertEquals(0, pager.getScrollX());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

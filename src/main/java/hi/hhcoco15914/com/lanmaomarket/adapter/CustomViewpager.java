@@ -13,12 +13,17 @@ public class CustomViewpager extends ViewPager {
     }
 
     /**
-     * flag is always false here, so touch events never reach ViewPager and swiping between pages
-     * is disabled.
+     * flag is always false here, so ViewPager neither intercepts nor handles touch events and
+     * swiping between pages is disabled.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         flag =false;
         return flag ? super.onTouchEvent(ev) : flag;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return flag ? super.onInterceptTouchEvent(ev) : flag;
     }
 }

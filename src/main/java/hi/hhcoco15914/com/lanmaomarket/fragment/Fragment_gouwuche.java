@@ -119,6 +119,8 @@ public class Fragment_gouwuche extends Fragment {
 
             data.add(map);
         }
+        cursor.close();
+        db.close();
         return data;
     }
 
@@ -169,6 +171,8 @@ public class Fragment_gouwuche extends Fragment {
             vh.time.setText(mData.get(position).get("time").toString());
             if(mData.get(position).get("state").equals("未支付")){
                 vh.btn.setText("去支付");
+            }else{
+                vh.btn.setText("再来一单");
             }
             vh.img.setImageResource(R.drawable.img_meishi);
             //为button设置点击方法

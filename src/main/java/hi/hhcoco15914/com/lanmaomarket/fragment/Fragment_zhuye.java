@@ -242,6 +242,8 @@ public class Fragment_zhuye extends Fragment{
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                dialog.dismiss();
+                ptrListView.onRefreshComplete();
                 Log.v("out", "呜呜" + volleyError.getMessage());
             }
         })
@@ -288,5 +290,11 @@ public class Fragment_zhuye extends Fragment{
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        dialog.dismiss();
+        super.onDestroyView();
     }
 }

@@ -89,12 +89,15 @@ class ptrAdapter extends BaseAdapter{
             // drawable while its new image loads.
             vh.img.setDefaultImageResId(R.drawable.error);
             vh.img.setErrorImageResId(R.drawable.error);
-            // The key must match the server's field name exactly as spelled.
-            String url = (String) jsonObject.get("portriat");
+            // The key must match the server's field name exactly as spelled. A shop without a
+            // picture has null there.
+            String url = jsonObject.isNull("portriat") ? null : jsonObject.getString("portriat");
             if (url!=null&&!url.equals("")){
                 vh.img.setErrorImageResId(R.drawable.error);
                 //加套头操作
                 vh.img.setImageUrl("http://203.0.113.10:8080/market"+url, imageLoader);
+            }else{
+                vh.img.setImageUrl(null, imageLoader);
             }
         }catch (JSONException e)
         {
