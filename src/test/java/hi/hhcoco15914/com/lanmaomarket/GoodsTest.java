@@ -33,11 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 
-    private static Intent gridTapOpensDetail(Class<? extends Activity> page, int gridId, String name) {
-        Activity activity = Robolectric.setupActivity(page);
+    /** The page's grid, once it has the server's answer. */
+    private static GridView gridOf(Activity activity, int gridId) {
         GridView grid = ((PullToRefreshGridView) activity.findViewById(gridId)).getRefreshableView();
         Screens.await(() -> grid.getAdapter() != null);
-        Screens.clickRow(grid, R.id.id_list_zerobuy_txtname, name);
+        return grid;
+    }
+
+    private static Intent gridTapOpensDetail(Class<? extends Activity> page, int gridId, String name) {
+        Activity activity = Robolectric.setupActivity(page);
+        Screens.clickRow(gridOf(activity, gridId), R.id.id_list_zerobuy_txtname, name);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailWareActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("no", detail.getStringExtra("flag"));
@@ -53,18 +58,14 @@ public class GoodsTest {
 
     @Test
     public void recycledGridRowDropsThePictureOfItsLastGoods() throws Exception {
-        ZeroBuyActivity zero = Robolectric.setupActivity(ZeroBuyActivity.class);
-        GridView grid = ((PullToRefreshGridView) zero.findViewById(R.id.id_zerobuy_gridview)).getRefreshableView();
-        Screens.await(() -> grid.getAdapter() != null);
+        GridView grid = gridOf(Robolectric.setupActivity(ZeroBuyActivity.class), R.id.id_zerobuy_gridview);
         assertNull(Screens.pictureOfRecycledRow(grid, R.id.id_list_zerobuy_txtname, R.id.id_list_zerobuy_img, "试吃小饼干", "试饮绿茶"));
     }
 
     @Test
     public void specialityReplyThatIsNoListLeavesTheGridEmpty() throws Exception {
         try (MarketStandIn.Replaced server = new MarketStandIn.Replaced(200, "error")) {
-            LocalSpecialityActivity page = Robolectric.setupActivity(LocalSpecialityActivity.class);
-            GridView grid = ((PullToRefreshGridView) page.findViewById(R.id.id_localspeciality_gridview)).getRefreshableView();
-            Screens.await(() -> grid.getAdapter() != null);
+            GridView grid = gridOf(Robolectric.setupActivity(LocalSpecialityActivity.class), R.id.id_localspeciality_gridview);
             assertEquals(0, grid.getAdapter().getCount());
         }
     }
