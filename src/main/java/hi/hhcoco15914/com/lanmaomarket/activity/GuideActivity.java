@@ -57,10 +57,9 @@ public class GuideActivity extends AppCompatActivity {
         ll = (LinearLayout) findViewById(R.id.id_guide_ll);
         viewPager = (ViewPager) findViewById(R.id.id_guide_viewpager);
         views = new ArrayList<>();
-        // -1 is MATCH_PARENT for width and height. One instance is shared by every full-page
-        // image.
+        // One instance is shared by every full-page image.
         RelativeLayout.LayoutParams params =
-                new RelativeLayout.LayoutParams(-1,-1);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < pics.length; i++) {
             RelativeLayout rl = new RelativeLayout(this);
             ImageView imgview = new ImageView(this);
@@ -71,9 +70,9 @@ public class GuideActivity extends AppCompatActivity {
             //第一张图片
             if(i == 0){
                 ImageView img_tiaoguo = new ImageView(this);
-                // -2 is WRAP_CONTENT. The rules below pin the button to the top-right corner.
+                // The rules below pin the button to the top-right corner.
                 RelativeLayout.LayoutParams params1 =
-                        new RelativeLayout.LayoutParams(-2,-2);
+                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 img_tiaoguo.setImageResource(R.drawable.img_tiaoguo);
@@ -98,7 +97,7 @@ public class GuideActivity extends AppCompatActivity {
             if(i == 2){
                 ImageView img_tiyan = new ImageView(this);
                 RelativeLayout.LayoutParams params1 =
-                        new RelativeLayout.LayoutParams(-2,-2);
+                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 // The params are set on the view itself, so the plain addView below still applies
