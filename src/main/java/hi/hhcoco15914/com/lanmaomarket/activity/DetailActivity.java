@@ -91,7 +91,6 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
         //初始化网络连接工具
-        new VolleyUtil();
         VolleyUtil.init(this);
         mQueue = VolleyUtil.getmRequestQueue();
         imageLoader = new ImageLoader(mQueue, new BitmapCache());

@@ -170,7 +170,6 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
         });
 
 
-        new VolleyUtil();
         VolleyUtil.init(this);
         mQueue = VolleyUtil.getmRequestQueue();
         mQueue.start();

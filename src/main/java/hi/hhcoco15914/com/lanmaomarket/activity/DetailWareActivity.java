@@ -79,7 +79,6 @@ public class DetailWareActivity extends AppCompatActivity {
         myApplication=(MyApplication)DetailWareActivity.this.getApplication();
 
         //初始化图片加载器
-        new VolleyUtil();
         VolleyUtil.init(this);//初始化
         mQueue = VolleyUtil.getmRequestQueue();
         imageLoader = new ImageLoader(mQueue, new BitmapCache());

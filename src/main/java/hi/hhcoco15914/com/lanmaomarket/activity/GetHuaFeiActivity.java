@@ -77,7 +77,6 @@ public class GetHuaFeiActivity extends AppCompatActivity {
         LinearInterpolator interpolator=new LinearInterpolator();
         myAlphaAnimation.setInterpolator(interpolator);
         context=this;
-        new VolleyUtil();
         VolleyUtil.init(context);
         mQueue=VolleyUtil.getmRequestQueue();
 

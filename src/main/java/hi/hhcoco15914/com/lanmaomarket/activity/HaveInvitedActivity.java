@@ -59,7 +59,6 @@ public class HaveInvitedActivity extends AppCompatActivity {
             }
         });
         listView = (PullToRefreshListView) findViewById(R.id.id_haveinvited_listview);
-        new VolleyUtil();
         VolleyUtil.init(this);
         RequestQueue mQueue = VolleyUtil.getmRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/market/GetRecommendedRelation",

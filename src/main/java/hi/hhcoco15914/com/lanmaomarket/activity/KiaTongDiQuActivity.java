@@ -60,7 +60,6 @@ public class KiaTongDiQuActivity extends AppCompatActivity {
         // The header is added before any adapter is set and takes list position 0 ahead of the
         // cities.
         listView.getRefreshableView().addHeaderView(txt);
-        new VolleyUtil();
         VolleyUtil.init(this);
         mQueue = VolleyUtil.getmRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/market/GetCity",

@@ -98,10 +98,8 @@ public class LocalSpecialityActivity extends AppCompatActivity{
 
         //获取网络数据，土特产
 
-        VolleyUtil volleyUtil=new VolleyUtil();
-
         VolleyUtil.init(this);
-        mQueue =volleyUtil.getmRequestQueue();
+        mQueue =VolleyUtil.getmRequestQueue();
 
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://203.0.113.1:8080/market/GetSpecialInfo",
                 new Response.Listener<String>() {

@@ -188,11 +188,9 @@ public class LocateActivity extends AppCompatActivity implements View.OnClickLis
 
                             //获取商家信息注册
 
-                            VolleyUtil volleyUtil = new VolleyUtil();
-
                             VolleyUtil.init(this);
 
-                            mQueue = volleyUtil.getmRequestQueue();
+                            mQueue = VolleyUtil.getmRequestQueue();
 
                             stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:8080/market/CustomerRegisterServlet",
                                     new Response.Listener<String>() {
@@ -318,9 +316,8 @@ public class LocateActivity extends AppCompatActivity implements View.OnClickLis
 
                         Toast.makeText(context, "支付成功！", Toast.LENGTH_SHORT).show();
 
-                        VolleyUtil volleyUtil = new VolleyUtil();
                         VolleyUtil.init(this);
-                        mQueue = volleyUtil.getmRequestQueue();
+                        mQueue = VolleyUtil.getmRequestQueue();
                         mQueue.add(stringRequest);
                         break;
                     case "cancel":

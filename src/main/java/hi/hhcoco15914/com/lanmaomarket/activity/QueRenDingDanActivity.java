@@ -323,7 +323,6 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                 }
                 if(flag.equals("no")) {
 
-                    new VolleyUtil();
                     VolleyUtil.init(this);
                     final RequestQueue mQueue = VolleyUtil.getmRequestQueue();
                     sharedPreferences = getSharedPreferences("appinfo", MODE_PRIVATE);

@@ -80,7 +80,6 @@ public class WelfareActivity extends AppCompatActivity {
         dialog.show();
 
         //请求网络数据
-        new VolleyUtil();
         VolleyUtil.init(this);
         mQueue = VolleyUtil.getmRequestQueue();
         mQueue.start();

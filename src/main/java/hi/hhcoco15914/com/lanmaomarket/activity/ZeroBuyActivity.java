@@ -84,7 +84,6 @@ public class ZeroBuyActivity extends AppCompatActivity {
             }
         });
 
-        new VolleyUtil();
         VolleyUtil.init(this);
         mQueue = VolleyUtil.getmRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:8080/market/GetSpecialInfo",

@@ -133,7 +133,6 @@ public class ZhiFuActivity extends AppCompatActivity implements View.OnClickList
                     case "success":
                         Toast.makeText(context,"支付成功！",Toast.LENGTH_SHORT).show();
                         //请求网络
-                        new VolleyUtil();
                         VolleyUtil.init(ZhiFuActivity.this);
                         mQueue = VolleyUtil.getmRequestQueue();
 
@@ -246,7 +245,6 @@ public class ZhiFuActivity extends AppCompatActivity implements View.OnClickList
             case R.id.id_zhifu_btn: //点击了支付，发起支付请求
             {
                 Log.v("outt","点击 了支付");
-                new VolleyUtil();
                 VolleyUtil.init(this);
                 mQueue = VolleyUtil.getmRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST,

@@ -74,7 +74,6 @@ public class Fragment_zhuye extends Fragment{
         view = inflater.inflate(R.layout.fragment_fragment_zhuye,container,false);
 
         //初始化Volley工具，1、获取请求队列mQueue 2、初始化ImageLoader
-        new VolleyUtil();
         VolleyUtil.init(getActivity());
         mQueue = VolleyUtil.getmRequestQueue();
         mQueue.start();
