@@ -123,7 +123,7 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
                 // shown, even if coordinates have already arrived.
                 if(addr != null && latitude != null && longitude != null){
                     i1.putExtra("addr", addr);
-                    i1.putExtra("latitude", "" + latitude);
+                    i1.putExtra("latitude", latitude);
                     i1.putExtra("longitude", longitude);
                     startActivity(i1);
                 }else {

@@ -165,7 +165,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                 int categoryId = Integer.parseInt(textView.getText().toString());
 
                 //右侧listview定位到相应位置
-                ((ListView) ptrListView.getRefreshableView()).setSelection(categoryId + 1);
+                ptrListView.getRefreshableView().setSelection(categoryId + 1);
             }
         });
 

@@ -94,7 +94,7 @@ public class GetHuaFeiActivity extends AppCompatActivity {
                 if(count>0){
 
                     //生成随机数
-                    final double value= Math.round((double)Math.random()*80+1);
+                    final double value= Math.round(Math.random()*80+1);
                     StringRequest stringRequest1=new StringRequest(Request.Method.POST, "http://203.0.113.1:8080/market/GetBills", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

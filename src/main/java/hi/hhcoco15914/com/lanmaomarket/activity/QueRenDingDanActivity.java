@@ -307,7 +307,7 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                     Double aa = Double.parseDouble(sum_price)-myApplication.getUsedgouwuquan();
                     i.putExtra("sum",""+aa);
                     i.putExtra("goodsInfo",body);
-                    i.putExtra("dingdanId",""+dingdanId);
+                    i.putExtra("dingdanId",dingdanId);
                     MyApplication app1 = (MyApplication) getApplication();
                     String remarks = app1.getRemarks();
 
@@ -384,7 +384,7 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                             int sum = (int)Math.round(temp);
                             String amount = ""+sum;
                             map.put("sum", amount);
-                            map.put("shopVolume", ""+String.valueOf(gouwuquan1));
+                            map.put("shopVolume", String.valueOf(gouwuquan1));
                             map.put("address", linkadress);//此处地址为联系人信息
                             map.put("goodsInfo", body);
                             map.put("linkedPhone", linkphone);
