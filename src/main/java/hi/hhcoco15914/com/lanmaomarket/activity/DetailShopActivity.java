@@ -470,11 +470,9 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                     DetailShopActivity.this.price = Math.round((DetailShopActivity.this.price + Float.parseFloat((String) mData.get(position).get("price"))) * 100) / 100f;
                     txt_goods.setText(""+DetailShopActivity.this.price);
 
-                    Map<String,Object> itemTemp = new HashMap<String,Object>();
-                    // itemTemp becomes the same map object held in mData, so the put below changes
-                    // the shared row data that onClick later reads. The new HashMap made above is
-                    // discarded.
-                    itemTemp = mData.get(position);
+                    // itemTemp is the same map object held in mData, so the put below changes
+                    // the shared row data that onClick later reads.
+                    Map<String,Object> itemTemp = mData.get(position);
                     itemTemp.put("good_sum", "" + (Integer.parseInt(mData.get(position).get("good_sum").toString()) + 1));
 
                     notifyDataSetChanged();
@@ -508,8 +506,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                             txt_goods.setTextColor(getResources().getColor(R.color.grey));
                             txt_goods.setText("购物车空空如也~");
 
-                            Map<String, Object> itemTemp = new HashMap<String, Object>();
-                            itemTemp = mData.get(position);
+                            Map<String, Object> itemTemp = mData.get(position);
                             itemTemp.put("good_sum", "" + (Integer.parseInt(mData.get(position).get("good_sum").toString()) - 1));
 
                             notifyDataSetChanged();
@@ -520,8 +517,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                             DetailShopActivity.this.price = Math.round((DetailShopActivity.this.price - Float.parseFloat((String) mData.get(position).get("price"))) * 100) / 100f;
                             txt_goods.setText("" + DetailShopActivity.this.price);
 
-                            Map<String, Object> itemTemp = new HashMap<String, Object>();
-                            itemTemp = mData.get(position);
+                            Map<String, Object> itemTemp = mData.get(position);
                             itemTemp.put("good_sum", "" + (Integer.parseInt(mData.get(position).get("good_sum").toString()) - 1));
 
                             notifyDataSetChanged();

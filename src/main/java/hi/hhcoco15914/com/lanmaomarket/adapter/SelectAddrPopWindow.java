@@ -3,7 +3,6 @@ package hi.hhcoco15914.com.lanmaomarket.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,7 +62,6 @@ public class SelectAddrPopWindow extends PopupWindow{
         //设置弹窗的属性
         this.setFocusable(true);  //能够获取焦点
 
-        ColorDrawable dw = new ColorDrawable(Integer.MIN_VALUE);
         this.setBackgroundDrawable(con.getResources().getDrawable(R.drawable.iconfont_faxian));
 
         view.setOnTouchListener(new View.OnTouchListener() {

@@ -39,7 +39,6 @@ class ptrAdapter extends BaseAdapter{
      */
     public ptrAdapter(Context context, JSONArray jsonArray,RequestQueue mQueue){
         this.context=context;
-        this.mData=mData;
 
         this.jsonArray = jsonArray;
 
