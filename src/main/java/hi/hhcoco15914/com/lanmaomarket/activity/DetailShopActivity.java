@@ -56,9 +56,9 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
     float qisong;
     private List<Map<String,Object>> mData;
     private RequestQueue mQueue;
-    private ListView goodsListView;
+    private ListView categoryListView;
     private PullToRefreshListView ptrListView;
-    private goodsAdapter adapter1;
+    private CategoryAdapter categoryAdapter;
     private ptrAdapter adapter;
     private ProgressDialog dialog;
     private List<Map<String,Object>> sum_goods;
@@ -105,11 +105,11 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
         // The text between "￥" and the first space is the minimum order amount: "￥20 起送" gives
         // "20". If either mark is missing or the space comes before "￥", substring throws and
         // onCreate fails.
-        String aa = qisongjia.substring(qisongjia.indexOf("￥")+1, qisongjia.indexOf(" "));
-        btn_gouwu.setText("还差"+aa+"元");
+        String startPrice = qisongjia.substring(qisongjia.indexOf("￥")+1, qisongjia.indexOf(" "));
+        btn_gouwu.setText("还差"+startPrice+"元");
         btn_gouwu.setOnClickListener(this);
         findViewById(R.id.img_left).setOnClickListener(this);
-        qisong = Float.parseFloat(aa);
+        qisong = Float.parseFloat(startPrice);
         txt_shopname.setText(shopname);
 
         badgeView = new BadgeView(this);
@@ -130,14 +130,14 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                 String name = mData.get(position-1).get("name").toString();
                 String price = mData.get(position-1).get("price").toString();
                 String url = mData.get(position-1).get("url").toString();
-                String idd = mData.get(position-1).get("id").toString();
+                String goodsId = mData.get(position-1).get("id").toString();
 
                 //跳转到商品详情页
                 Intent intent = new Intent();
                 intent.putExtra("goods_name", name);
                 intent.putExtra("goods_price", price);
                 intent.putExtra("goods_url",url);
-                intent.putExtra("goods_id",idd);
+                intent.putExtra("goods_id",goodsId);
                 intent.putExtra("flag","ok");
                 intent.setClass(DetailShopActivity.this, DetailWareActivity.class);
                 startActivity(intent);
@@ -145,8 +145,8 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
         });
 
         //初始化左侧的listview
-        goodsListView = (ListView) findViewById(R.id.goods_listview);
-        goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        categoryListView = (ListView) findViewById(R.id.goods_listview);
+        categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicking the selected category again clears the selection to -1.
@@ -156,7 +156,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                     clickPosition = -1;
                 }
 
-                adapter1.setPosition(clickPosition);
+                categoryAdapter.setPosition(clickPosition);
 
                 TextView textView = (TextView) view.findViewById(R.id.txt_goodsitem_id);
                 // The hidden id text holds "num", the goods before this category. Row 0 of the
@@ -238,8 +238,8 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                             ptrListView.setAdapter(adapter);
                             Log.v("out","哈哈2");
 
-                            adapter1 = new goodsAdapter(getApplicationContext(),data);
-                            goodsListView.setAdapter(adapter1);
+                            categoryAdapter = new CategoryAdapter(getApplicationContext(),data);
+                            categoryListView.setAdapter(categoryAdapter);
 
 
                         } catch (JSONException e) {
@@ -321,8 +321,8 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                     for (int i = 0; i < mData.size(); i++) {
                         int sum = Integer.parseInt(mData.get(i).get("good_sum").toString());
                         if (sum > 0) {
-                            goodsInfo ddd = new goodsInfo(mData.get(i).get("name").toString(), ""+sum, mData.get(i).get("price").toString());
-                            goodsList.add(ddd);
+                            goodsInfo goods = new goodsInfo(mData.get(i).get("name").toString(), ""+sum, mData.get(i).get("price").toString());
+                            goodsList.add(goods);
                         }
                     }
                     MyApplication app = (MyApplication) getApplication();
@@ -355,7 +355,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
         List<Map<String,Object>> mData;
         Context context;
 
-        List<ViewHolder> T = new ArrayList<>();
+        List<ViewHolder> holders = new ArrayList<>();
         ViewHolder vh ;
         View view;
 
@@ -420,8 +420,9 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
                     vh.img_reduce.setVisibility(View.VISIBLE);
                 }
 
-                // Every inflated holder is appended to T, so T grows with each newly inflated row.
-                T.add(vh);
+                // Every inflated holder is appended to holders, which grows with each newly
+                // inflated row.
+                holders.add(vh);
                 view.setTag(vh);
             }else{
                 vh = (ViewHolder) view.getTag();
@@ -559,7 +560,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    private final class ViewHolder1{
+    private final class CategoryViewHolder{
         TextView txt;
         TextView txt1;
     }
@@ -567,17 +568,17 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
     /**
      * Left-hand category list. The row at okPosition is drawn white2 and all others grey.
      */
-    private class goodsAdapter extends BaseAdapter{
+    private class CategoryAdapter extends BaseAdapter{
 
         private Context context;
-        private List<Map<String,String>> goods;
+        private List<Map<String,String>> categories;
 
         private int okPosition;
-        private ViewHolder1 vh;
+        private CategoryViewHolder vh;
 
-        public goodsAdapter(Context context,List<Map<String,String>> data){
+        public CategoryAdapter(Context context,List<Map<String,String>> data){
             this.context = context;
-            this.goods = data;
+            this.categories = data;
         }
 
         /**
@@ -589,7 +590,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public int getCount() {
-            return goods.size();
+            return categories.size();
         }
 
         @Override
@@ -607,7 +608,7 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
 
             View view = convertView;
 
-            vh = new ViewHolder1();
+            vh = new CategoryViewHolder();
             if(view == null){
                 view = LayoutInflater.from(context).inflate(R.layout.goodslistview,null);
 
@@ -616,11 +617,11 @@ public class DetailShopActivity extends AppCompatActivity implements View.OnClic
 
                 view.setTag(vh);
             }else{
-                vh = (ViewHolder1) view.getTag();
+                vh = (CategoryViewHolder) view.getTag();
             }
 
-            vh.txt.setText(goods.get(position).get("category").toString());
-            vh.txt1.setText(goods.get(position).get("num").toString());
+            vh.txt.setText(categories.get(position).get("category").toString());
+            vh.txt1.setText(categories.get(position).get("num").toString());
 
             vh.txt.setBackgroundColor(getResources().getColor(R.color.grey));
 

@@ -177,16 +177,16 @@ public class DetailWareActivity extends AppCompatActivity {
                         }
                     }
                     if(!isChange){
-                        goodsInfo ddd=new goodsInfo(txt_name,""+sum,txt_price);
-                        goodsList.add(ddd);
+                        goodsInfo goods=new goodsInfo(txt_name,""+sum,txt_price);
+                        goodsList.add(goods);
                         //保存购物车信息
                         myApplication.setGoodsList(goodsList);
                         Log.v("out","保存了");
                     }
                 }
                 else{
-                    goodsInfo ddd=new goodsInfo(txt_name,""+sum,txt_price);
-                    goodsList.add(ddd);
+                    goodsInfo goods=new goodsInfo(txt_name,""+sum,txt_price);
+                    goodsList.add(goods);
                     //保存购物车信息
                     myApplication.setGoodsList(goodsList);
                     Log.v("out","保存了1");

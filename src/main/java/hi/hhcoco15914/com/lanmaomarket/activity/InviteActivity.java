@@ -24,7 +24,7 @@ public class InviteActivity extends AppCompatActivity {
 
     private WebView webView;
     private TextView txt;
-    private String txtt = null;
+    private String inviteCode = null;
     private Context context;
     private String phone;
     @Override
@@ -57,8 +57,8 @@ public class InviteActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for an invite code. Empty input only shows a toast. Any other input is kept in txtt and
-     * opens the same popup as the text click.
+     * Asks for an invite code. Empty input only shows a toast. Any other input is kept in
+     * inviteCode and opens the same popup as the text click.
      */
     private void popDialog(){
         final EditText editText = new EditText(this);
@@ -68,8 +68,8 @@ public class InviteActivity extends AppCompatActivity {
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        txtt = editText.getText().toString();
-                        if (txtt == null || txtt.equals("")){
+                        inviteCode = editText.getText().toString();
+                        if (inviteCode == null || inviteCode.equals("")){
                             Toast.makeText(context, "邀请码为空将得不到优惠券!", Toast.LENGTH_LONG).show();
                         }else {
                             SelectInvitePopupWindow sipw = new SelectInvitePopupWindow(InviteActivity.this,phone);

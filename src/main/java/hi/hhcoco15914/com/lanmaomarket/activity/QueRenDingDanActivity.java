@@ -275,8 +275,8 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
 
 
                 //计算订单总价，如果使用的购物券大于总价的5%，提示：购物券不能超过
-                Double nnn = Double.parseDouble(sum_price);
-                if((nnn/20)<gouwuquan1){
+                Double total = Double.parseDouble(sum_price);
+                if((total/20)<gouwuquan1){
                     Toast.makeText(context,"购物券不能超过总金额的5%",Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -304,8 +304,8 @@ public class QueRenDingDanActivity extends AppCompatActivity implements View.OnC
                     i.putExtra("shopId",shopId);
                     i.putExtra("userPhone",phoneNum);
 
-                    Double aa = Double.parseDouble(sum_price)-myApplication.getUsedgouwuquan();
-                    i.putExtra("sum",""+aa);
+                    Double toPay = Double.parseDouble(sum_price)-myApplication.getUsedgouwuquan();
+                    i.putExtra("sum",""+toPay);
                     i.putExtra("goodsInfo",body);
                     i.putExtra("dingdanId",dingdanId);
                     MyApplication app1 = (MyApplication) getApplication();

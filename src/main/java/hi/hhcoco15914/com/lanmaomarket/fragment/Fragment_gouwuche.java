@@ -194,11 +194,11 @@ public class Fragment_gouwuche extends Fragment {
                     // The body is "a/b/c" groups joined by commas. For example, "x/2/20,y/1/8"
                     // yields ("x","2","20") and ("y","1","8"). Each group needs at least three
                     // slash parts, or indexing throws.
-                    String[] temp1=body.split(",");
-                    for(int j=0;j<temp1.length;j++){
-                        String[] temp2=temp1[j].split("/");
-                        goodsInfo ddd=new goodsInfo(temp2[0],temp2[1],temp2[2]) ;
-                        goodsList.add(ddd);
+                    String[] lines=body.split(",");
+                    for(int j=0;j<lines.length;j++){
+                        String[] fields=lines[j].split("/");
+                        goodsInfo goods=new goodsInfo(fields[0],fields[1],fields[2]) ;
+                        goodsList.add(goods);
                     }
                     // The receiving activity must read the list under "detailDingDan" inside the
                     // bundle stored as "ddd".
