@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8, 9 and 10: goods detail with its cart, the 0元购 and local-speciality grids. */
+/** Goods detail with its cart, the 0元购 and local-speciality grids. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

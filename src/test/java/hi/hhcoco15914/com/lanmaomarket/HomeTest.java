@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the home tab lists the stand-in's shops nearest first, reloads on a pull; a tap opens the shop. */
+/** The home tab lists the stand-in's shops nearest first, reloads on a pull; a tap opens the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the phone-bill coupon draw. */
+/** The phone-bill coupon draw. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaFeiTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 21 to 23: the invite page, its share popup and the invited friends. */
+/** The invite page, its share popup and the invited friends. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

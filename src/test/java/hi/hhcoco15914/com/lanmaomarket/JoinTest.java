@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 20: applying to join, the opened regions, shop registration and the join page. */
+/** Applying to join, the opened regions, shop registration and the join page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartFlowTest.DeviceGeocoder.class)
 public class JoinTest {

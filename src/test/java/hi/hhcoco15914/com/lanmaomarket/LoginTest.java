@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: login against the market stand-in. */
+/** Login against the market stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

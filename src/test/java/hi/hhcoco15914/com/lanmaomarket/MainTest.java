@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.droidsonroids.gif.GifImageView;
 
-/** Jobs 4, 5, 27, 28 and 29: the main screen, the home ads and the small screens. */
+/** The main screen, the home ads and the small screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

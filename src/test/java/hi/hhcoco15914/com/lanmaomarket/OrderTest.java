@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 16: the confirm page, contact, remark, coupons, payment and the orders tab. */
+/** The confirm page, contact, remark, coupons, payment and the orders tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

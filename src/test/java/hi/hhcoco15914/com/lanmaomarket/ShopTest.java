@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a shop's categories and goods, the cart arithmetic and the way on to the confirm page. */
+/** A shop's categories and goods, the cart arithmetic and the way on to the confirm page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

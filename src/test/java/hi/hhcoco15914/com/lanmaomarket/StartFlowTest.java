@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 1 and 2: the launcher locates the device, the guide's skip opens the login with the fix. */
+/** The launcher locates the device, the guide's skip opens the login with the fix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartFlowTest.DeviceGeocoder.class)
 public class StartFlowTest {

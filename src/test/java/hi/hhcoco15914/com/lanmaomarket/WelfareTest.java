@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 25 and 26: the welfare activities and an activity's detail with its link. */
+/** The welfare activities and an activity's detail with its link. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareTest {
 
